@@ -2,15 +2,25 @@ package com.cylanex.apps.goldmynetv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageButton;
+import android.widget.TextView;
 import android.widget.VideoView;
+
+import com.cylanex.apps.goldmynetv.fragments.ContactFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -108,5 +118,59 @@ public class HomeTest {
         assertEquals("MEDIA ERROR SERVER DIED", ShadowToast.getTextOfLatestToast());
         video.getOnErrorListener().onError(null, 12345, 0);
         assertEquals("Unknown error", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void newsOpensTheBrowser() {
+        activity.findViewById(R.id.llNews).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ShadowVideoView.STOP, video.getCurrentVideoState());
+        assertEquals("News", activity.getTitle());
+        WebView webView = activity.findViewById(R.id.webView);
+        assertEquals(activity.getString(R.string.news_url), shadowOf(webView).getLastLoadedUrl());
+
+        activity.onBackPressed();
+        assertEquals("GoldMyne TV", activity.getTitle());
+        assertNull(activity.findViewById(R.id.webView));
+
+        goOffline();
+        activity.findViewById(R.id.llNews).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Please check your internet connection.", ShadowToast.getTextOfLatestToast());
+        assertNull(activity.findViewById(R.id.webView));
+    }
+
+    @Test
+    public void contactShowsTheDetails() {
+        activity.findViewById(R.id.llContact).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ShadowVideoView.STOP, video.getCurrentVideoState());
+        Fragment contact = activity.getSupportFragmentManager().findFragmentById(R.id.mainContent);
+        assertTrue(contact instanceof ContactFragment);
+        assertEquals(activity.getString(R.string.contact_details), ((TextView) ((ViewGroup) contact.getView()).getChildAt(0)).getText().toString());
+    }
+
+    void assertOpens(int row, String url) {
+        activity.findViewById(row).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals(url, intent.getDataString());
+    }
+
+    @Test
+    public void socialRowsOpenTheAppOrThePage() {
+        assertOpens(R.id.llFacebook, "https://facebook.com/ExampleChannel-1000000000000001");
+        assertEquals(ShadowVideoView.STOP, video.getCurrentVideoState());
+        assertOpens(R.id.llTwitter, "https://twitter.com/#!/examplechannel");
+        assertOpens(R.id.llInstagram, "http://instagram.com/examplechannel");
+
+        for (String app : new String[] {"com.facebook.katana", "com.twitter.android", "com.instagram.android"}) {
+            PackageInfo packageInfo = new PackageInfo();
+            packageInfo.packageName = app;
+            shadowOf(activity.getPackageManager()).installPackage(packageInfo);
+        }
+        assertOpens(R.id.llFacebook, "fb://page/1000000000000001");
+        assertOpens(R.id.llTwitter, "twitter://user?screen_name=examplechannel");
+        assertOpens(R.id.llInstagram, "http://instagram.com/_u/examplechannel");
     }
 }
