@@ -21,6 +21,15 @@ public class PlayerActivity extends Activity {
     ProgressBar loading;
     public AudioManager audioManager = null;
     public boolean isPlaying = false;
+    private AudioManager.OnAudioFocusChangeListener focusListener = new AudioManager.OnAudioFocusChangeListener() {
+        @Override
+        public void onAudioFocusChange(int focusChange) {
+            Log.d(TAG, "onAudio focus changed");
+            if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
+                videoView.pause();
+            }
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -150,12 +159,7 @@ public class PlayerActivity extends Activity {
 
         Log.i(TAG, "equesting audio focus");
 
-        int res = audioManager.requestAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
-                    @Override
-                    public void onAudioFocusChange(int focusChange) {
-                        Log.d(TAG, "onAudio focus gained");
-                    }
-                },
+        int res = audioManager.requestAudioFocus(focusListener,
                 AudioManager.STREAM_MUSIC,
                 AudioManager.AUDIOFOCUS_GAIN);
 
@@ -176,12 +180,7 @@ public class PlayerActivity extends Activity {
      */
     private void abandonAudioFocus()
     {
-        audioManager.abandonAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
-            @Override
-            public void onAudioFocusChange(int focusChange) {
-                Log.d(TAG, "onAudio focus abandoned");
-            }
-        });
+        audioManager.abandonAudioFocus(focusListener);
     }
 
 }

@@ -2,6 +2,7 @@ package com.cylanex.apps.goldmynetv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
@@ -50,6 +52,11 @@ public class HomeTest {
         mediaPlayer.setDataSource("stream");
         mediaPlayer.prepare();
         return mediaPlayer;
+    }
+
+    static void assertFocusReleased(Context context) {
+        ShadowAudioManager audio = shadowOf((AudioManager) context.getSystemService(Context.AUDIO_SERVICE));
+        assertSame(audio.getLastAudioFocusRequest().listener, audio.getLastAbandonedAudioFocusListener());
     }
 
     int icon() {
@@ -116,6 +123,7 @@ public class HomeTest {
         assertEquals(View.GONE, spinner());
         assertEquals(ShadowVideoView.STOP, video.getCurrentVideoState());
         assertEquals("MEDIA ERROR SERVER DIED", ShadowToast.getTextOfLatestToast());
+        assertFocusReleased(activity.getApplicationContext());
         video.getOnErrorListener().onError(null, 12345, 0);
         assertEquals("Unknown error", ShadowToast.getTextOfLatestToast());
     }

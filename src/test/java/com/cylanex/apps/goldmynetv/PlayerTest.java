@@ -1,13 +1,10 @@
 package com.cylanex.apps.goldmynetv;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.pm.ActivityInfo;
-import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -52,8 +49,7 @@ public class PlayerTest {
 
         video.getOnErrorListener().onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_TIMED_OUT, 0);
         assertEquals("MEDIA ERROR TIMED OUT", ShadowToast.getTextOfLatestToast());
-        assertNotNull(shadowOf((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE))
-                .getLastAbandonedAudioFocusListener());
+        HomeTest.assertFocusReleased(activity);
     }
 
     @Test
@@ -84,6 +80,7 @@ public class PlayerTest {
 
         video.getOnCompletionListener().onCompletion(null);
         assertEquals(ShadowVideoView.STOP, video.getCurrentVideoState());
+        HomeTest.assertFocusReleased(activity.getApplicationContext());
         video.getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_IO, 0);
         assertEquals("MEDIA_ERROR_IO", ShadowToast.getTextOfLatestToast());
     }

@@ -32,6 +32,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     VideoView videoView;
     ProgressBar loading;
     public AudioManager audioManager = null;
+    private AudioManager.OnAudioFocusChangeListener focusListener = new AudioManager.OnAudioFocusChangeListener() {
+        @Override
+        public void onAudioFocusChange(int focusChange) {
+            Log.d(TAG, "onAudio focus changed");
+            if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
+                pauseVideo();
+            }
+        }
+    };
     private boolean playing = true;
     private static final String TAG = HomeFragment.class.getCanonicalName();
 
@@ -159,6 +168,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_home, container, false);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        abandonAudioFocus();
     }
 
     @Override
@@ -290,12 +305,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
 
 
-        int res = audioManager.requestAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
-                    @Override
-                    public void onAudioFocusChange(int focusChange) {
-                        Log.d(TAG, "onAudio focus gained");
-                    }
-                },
+        int res = audioManager.requestAudioFocus(focusListener,
                 AudioManager.STREAM_MUSIC,
                 AudioManager.AUDIOFOCUS_GAIN);
 
@@ -317,12 +327,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
         Log.i(TAG, "abandoning audio focus");
 
-        int res = audioManager.abandonAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
-            @Override
-            public void onAudioFocusChange(int focusChange) {
-                Log.d(TAG, "onAudio focus abandoned");
-            }
-        });
+        int res = audioManager.abandonAudioFocus(focusListener);
 
         if(res == AudioManager.AUDIOFOCUS_REQUEST_GRANTED)
         {

@@ -28,11 +28,26 @@ public class PlayerFragment extends Fragment {
     public boolean playing;
     private static final String TAG = AboutFragment.class.getCanonicalName();
     public AudioManager audioManager = null;
+    private AudioManager.OnAudioFocusChangeListener focusListener = new AudioManager.OnAudioFocusChangeListener() {
+        @Override
+        public void onAudioFocusChange(int focusChange) {
+            Log.d(TAG, "onAudio focus changed");
+            if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
+                videoView.pause();
+            }
+        }
+    };
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setRetainInstance(true);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        abandonAudioFocus();
     }
 
     @Override
@@ -147,12 +162,7 @@ public class PlayerFragment extends Fragment {
 
 
 
-        int res = audioManager.requestAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
-                    @Override
-                    public void onAudioFocusChange(int focusChange) {
-                        Log.d(TAG, "onAudio focus gained");
-                    }
-                },
+        int res = audioManager.requestAudioFocus(focusListener,
                 AudioManager.STREAM_MUSIC,
                 AudioManager.AUDIOFOCUS_GAIN);
 
@@ -174,12 +184,7 @@ public class PlayerFragment extends Fragment {
 
         Log.i(TAG, "abandoning audio focus");
 
-        int res = audioManager.abandonAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
-            @Override
-            public void onAudioFocusChange(int focusChange) {
-                Log.d(TAG, "onAudio focus abandoned");
-            }
-        });
+        int res = audioManager.abandonAudioFocus(focusListener);
 
         if(res == AudioManager.AUDIOFOCUS_REQUEST_GRANTED)
         {
