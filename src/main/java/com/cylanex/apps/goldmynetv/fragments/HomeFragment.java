@@ -178,7 +178,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Bundle bunle;
+        Bundle bundle;
         BrowserFragment newsFragment;
         ContactFragment contactFragment;
 
@@ -206,10 +206,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 if (GoldMyneTVApplication.isConnected(context)) {
                     stopVideo();
                     newsFragment = new BrowserFragment();
-                    bunle = new Bundle();
-                    bunle.putString("URL", getString(R.string.news_url));
-                    bunle.putString("TITLE", getString(R.string.news));
-                    newsFragment.setArguments(bunle);
+                    bundle = new Bundle();
+                    bundle.putString("URL", getString(R.string.news_url));
+                    bundle.putString("TITLE", getString(R.string.news));
+                    newsFragment.setArguments(bundle);
                     getActivity().getSupportFragmentManager().beginTransaction()
                             .replace(R.id.mainContent, newsFragment, "home")
                             .addToBackStack(null)
